@@ -6,24 +6,26 @@ import com.ixvonex.extractor.base.ytb.model.ICommentItem
 import com.ixvonex.extractor.base.ytb.model.param.comment.IRequestCommentReplyAddParam
 import com.ixvonex.extractor.dex.comment.CommentAddRequest
 import com.ixvonex.extractor.dex.comment.action.CommentActionModule
-import com.ixvonex.extractor.dex.hotfix.model.request.ParamRequestModel
-import com.ixvonex.extractor.dex.hotfix.request.ActionRequestBase
-import com.ixvonex.extractor.dex.hotfix.response.BaseResponseWrapper
-import com.ixvonex.extractor.dex.hotfix.response.EmptyResponseBuilder
+import com.ixvonex.extractor.dex.service.extractor.config.ParamRequestModel
+import com.ixvonex.extractor.dex.service.action.ActionRequestBase
+import com.ixvonex.extractor.dex.service.response.BaseResponseWrapper
+import com.ixvonex.extractor.dex.service.response.EmptyResponseBuilder
 import com.ixvonex.extractor.dex.ytb.parse.bean.comment.CommentItem
 
 /**
- * Routes comment or reply posting through one requester; buildJsonParams must run first, because
- * it sets the actionName that createRequest reads.
+ * Routes comment or reply posting through one requester; buildRequestJson must run first, because
+ * it sets the actionName that requestModel reads.
  */
 class CommentReplyAddRequester : ActionRequestBase<IRequestCommentReplyAddParam, ICommentItem> {
-    override var actionName: String = ""
+    var actionName: String = ""
 
-    override fun parseComment(element: JsonElement?): ICommentItem? {
+    override fun getCommandName(): String = actionName
+
+    override fun convertFromJson(element: JsonElement?): ICommentItem? {
         return CommentItem.convertFromJson(element?.asJsonObject)
     }
 
-    override fun createRequest(params: JsonObject): ParamRequestModel {
+    override fun requestModel(params: JsonObject): ParamRequestModel {
         // Only the exact "video.addComment" gets CommentAddRequest; anything else, including the
         // empty default, gets CommentActionModule.
         return if ("video.addComment" == actionName) CommentAddRequest(params) else CommentActionModule(
@@ -31,11 +33,11 @@ class CommentReplyAddRequester : ActionRequestBase<IRequestCommentReplyAddParam,
         )
     }
 
-    override fun buildJsonParams(requestParam: IRequestCommentReplyAddParam): JsonObject {
-        // Stored on the instance rather than passed along, so a later createRequest picks its
+    override fun buildRequestJson(requestParam: IRequestCommentReplyAddParam): JsonObject {
+        // Stored on the instance rather than passed along, so a later requestModel picks its
         // request type from this call's isComment flag.
         actionName = if (requestParam.isComment) "video.addComment" else "video.addCommentReply"
-        val params = super.buildJsonParams(requestParam)
+        val params = super.buildRequestJson(requestParam)
         params.addProperty("isRestrict", false)
         params.addProperty("videoUrl", requestParam.videoUrl)
         val jsonObject = JsonObject()
@@ -48,7 +50,7 @@ class CommentReplyAddRequester : ActionRequestBase<IRequestCommentReplyAddParam,
         return params
     }
 
-    override fun createResponseHolder(): BaseResponseWrapper<ICommentItem> {
+    override fun responseWrapper(): BaseResponseWrapper<ICommentItem> {
         return EmptyResponseBuilder<ICommentItem>()
     }
 

@@ -2,11 +2,11 @@ package com.ixvonex.extractor.dex.comment.reply
 
 import android.text.TextUtils
 import com.google.gson.JsonObject
-import com.ixvonex.extractor.dex.hotfix.parse.comment.CommentActionParser
-import com.ixvonex.extractor.dex.hotfix.response.ApiClient
-import com.ixvonex.extractor.dex.hotfix.util.BooleanUtils
-import com.ixvonex.extractor.dex.hotfix.util.JsonPathUtils
-import com.ixvonex.extractor.dex.hotfix.util.JsonUtils
+import com.ixvonex.extractor.dex.service.api.comment.CommentActionParser
+import com.ixvonex.extractor.dex.service.response.ResultValidator
+import com.ixvonex.extractor.dex.service.util.BooleanUtils
+import com.ixvonex.extractor.dex.service.util.JsonPathUtils
+import com.ixvonex.extractor.dex.service.util.JsonUtils
 import com.ixvonex.extractor.dex.ytb.parse.bean.account.channel.AccountChannel
 import com.ixvonex.extractor.dex.ytb.parse.bean.comment.CommentAction
 import com.ixvonex.extractor.dex.ytb.parse.bean.comment.CommentItem
@@ -16,19 +16,19 @@ import org.json.JSONObject
 
 class CommentReplyParser : BaseRequest() {
 
-    override suspend fun fetchErrorResponse(
+    override suspend fun errorResponse(
         errorCode: Int,
         errorDetail: String,
         errorMsg: String
-    ): Any {
-        return ApiClient.errorResponse(errorCode, errorDetail, errorMsg)
+    ): JsonObject? {
+        return ResultValidator.fail(errorCode, errorDetail, errorMsg)
     }
 
     /**
      * Builds one CommentItem from the action response, plus an attestation blob taken from any
      * runAttestationCommand action.
      */
-    override suspend fun parseActions(params: JsonObject, jsonData: String): Any? {
+    override suspend fun parseResponse(params: JsonObject, jsonData: String): JsonObject? {
         var json = jsonData
         val tempJsonObject = JSONObject(json)
         checkResponse(tempJsonObject)
@@ -38,19 +38,19 @@ class CommentReplyParser : BaseRequest() {
         // with the full response as the message.
         if ("STATUS_SUCCEEDED" != actionStatus) {
             val msg = "parse error: hasChannel: " + AccountChannel.hasChannel()
-            return fetchErrorResponse(-430000, msg, tempJsonObject.toString())
+            return errorResponse(-430000, msg, tempJsonObject.toString())
         }
         val item = CommentItem()
         json = JsonPathUtils.getString("actions", tempJsonObject)
         // With no actions, the blank item is returned on its own, not under the content/params
         // wrapper used at the end.
         if (TextUtils.isEmpty(json)) {
-            return ApiClient.wrapResponse(item.convertToJson())
+            return ResultValidator.success(item.convertToJson())
         }
         val arr = JSONArray(json)
         val length = arr.length()
         if (length < 0) {
-            return ApiClient.wrapResponse(item.convertToJson())
+            return ResultValidator.success(item.convertToJson())
         }
         val attestationObj = JsonObject()
         for (j in 0 until length) {
@@ -98,7 +98,7 @@ class CommentReplyParser : BaseRequest() {
                     JsonPathUtils.getString("contentText.runs", tempCommentObject)
                 // This writes the content text into item before the actionButtons check, so a
                 // later skip can still leave this text behind.
-                CommentActionParser.parseContentText(contentArr, item)
+                CommentActionParser.parseContent(contentArr, item)
                 val textArr = JsonPathUtils.getString(
                     "publishedTimeText.runs.text",
                     tempCommentObject
@@ -233,7 +233,7 @@ class CommentReplyParser : BaseRequest() {
                 item.channelImage = authorThumb
                 item.channelName = authorName
                 item.publishAt = textArr
-                item.isLiked = BooleanUtils.parse(isLiked, false)
+                item.isLiked = BooleanUtils.toBoolean(isLiked, false)
                 item.likeCount = likeCount
                 // replyCount, url and image are always blank for items built here.
                 item.replyCount = ""
@@ -259,14 +259,14 @@ class CommentReplyParser : BaseRequest() {
         val paramsObj = JsonObject()
         dataObj.add("content", item.convertToJson())
         // Sent as an encoded string; with no attestation action it encodes an empty object.
-        paramsObj.addProperty("attestation", JsonUtils.encode(attestationObj))
+        paramsObj.addProperty("attestation", JsonUtils.toJsonString(attestationObj))
         dataObj.add("params", paramsObj)
-        return ApiClient.wrapResponse(dataObj)
+        return ResultValidator.success(dataObj)
     }
 
-    override suspend fun onNoMoreResults(params: JsonObject, result: String): Any? {
+    override suspend fun emptyResponse(params: JsonObject, result: String): JsonObject? {
         // Running out of results is reported as error -430100 rather than an empty success.
-        return fetchErrorResponse(-430100, "no more", "")
+        return errorResponse(-430100, "no more", "")
     }
 
 }

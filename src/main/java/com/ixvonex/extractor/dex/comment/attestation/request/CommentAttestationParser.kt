@@ -2,11 +2,11 @@ package com.ixvonex.extractor.dex.comment.attestation.request
 
 import android.text.TextUtils
 import com.google.gson.JsonObject
-import com.ixvonex.extractor.dex.core.api.ApiClient
-import com.ixvonex.extractor.dex.core.service.comment.CommentActionParser
-import com.ixvonex.extractor.dex.core.util.BooleanUtils
-import com.ixvonex.extractor.dex.core.util.HotFixStringUtils
-import com.ixvonex.extractor.dex.core.util.JsonUtils
+import com.ixvonex.extractor.dex.service.response.ResultValidator
+import com.ixvonex.extractor.dex.service.api.comment.CommentActionParser
+import com.ixvonex.extractor.dex.service.util.BooleanUtils
+import com.ixvonex.extractor.dex.service.util.JsonPathUtils as HotFixStringUtils
+import com.ixvonex.extractor.dex.service.util.JsonUtils
 import com.ixvonex.extractor.dex.ytb.parse.bean.comment.CommentItem
 import com.ixvonex.extractor.dex.ytb.request.base.BaseRequest
 import org.json.JSONArray
@@ -18,17 +18,17 @@ class CommentAttestationParser : BaseRequest() {
      * Every failure path in this parser returns its error through here, with a code, a message and
      * a description.
      */
-    override suspend fun requestAttestation(errorCode: Int, errorMessage: String, description: String): JsonObject? {
-        return ApiClient.errorResponse(errorCode, errorMessage, description)
+    override suspend fun errorResponse(errorCode: Int, errorMessage: String, description: String): JsonObject? {
+        return ResultValidator.fail(errorCode, errorMessage, description)
     }
 
-    override suspend fun parseAttestation(params: JsonObject, jsonContent: String): JsonObject? {
+    override suspend fun parseResponse(params: JsonObject, jsonContent: String): JsonObject? {
 
         // A body that is not a JSON object makes this constructor throw JSONException, and nothing
         // here catches it.
         val jsonObject = JSONObject(jsonContent)
 
-        checkError(jsonObject)
+        checkResponse(jsonObject)
 
         // Any status other than STATUS_SUCCEEDED, including a missing one, becomes error -350000,
         // with the whole response text as the description.
@@ -36,7 +36,7 @@ class CommentAttestationParser : BaseRequest() {
 
         if ("STATUS_SUCCEEDED" != status) {
             val result = jsonObject.toString()
-            return requestAttestation(-350000, status, result)
+            return errorResponse(-350000, status, result)
         }
 
         // A single item is filled in and returned. If several comment actions appear, later ones
@@ -48,7 +48,7 @@ class CommentAttestationParser : BaseRequest() {
         // With no actions, the empty item is returned on its own, without the content and params
         // wrapper built at the end.
         if (TextUtils.isEmpty(actionString)) {
-            return ApiClient.toResult(attestationItem.convertToJson())
+            return ResultValidator.success(attestationItem.convertToJson())
         }
 
         val jsonArray = JSONArray(actionString)
@@ -56,7 +56,7 @@ class CommentAttestationParser : BaseRequest() {
         val length = jsonArray.length()
 
         if (length < 0) {
-            return ApiClient.toResult(attestationItem.convertToJson())
+            return ResultValidator.success(attestationItem.convertToJson())
         }
 
         // Collects the attestation command that is passed back with the result
@@ -204,7 +204,7 @@ class CommentAttestationParser : BaseRequest() {
                             publishAt = publishedTimeText
                             // false is the default passed for a missing or unrecognised isLiked
                             // value.
-                            liked = BooleanUtils.toBoolean(isLiked, false)
+                            this.isLiked = BooleanUtils.toBoolean(isLiked, false)
                             this.likeCount = likeCount
                             // This response carries no reply count, so the count is left empty.
                             replyCount = ""
@@ -213,7 +213,7 @@ class CommentAttestationParser : BaseRequest() {
                             this.replyUrl = replyUrl
                             this.replyTrackingParams = replyTrackingParams
                             replyReplyParams = replyParam
-                            myComment = isMyComment
+                            this.isMyComment = isMyComment
                             this.updateUrl = updatingUrl
                             this.updateParams = updatingParams
                             this.updateTrackingParams = updatingTrackingParams
@@ -237,14 +237,14 @@ class CommentAttestationParser : BaseRequest() {
         val params = JsonObject()
         params.addProperty("attestation", JsonUtils.toJsonString(extraItem))
         result.add("params", params)
-        return ApiClient.toResult(result)
+        return ResultValidator.success(result)
     }
 
     /**
      * An empty response is reported as error -350100 with the message "no more" and no
      * description.
      */
-    override suspend fun parseEmpty(params: JsonObject, jsonContent: String): JsonObject? {
-        return requestAttestation(-350100, "no more", "")
+    override suspend fun emptyResponse(params: JsonObject, jsonContent: String): JsonObject? {
+        return errorResponse(-350100, "no more", "")
     }
 }

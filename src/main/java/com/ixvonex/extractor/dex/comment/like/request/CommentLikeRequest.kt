@@ -4,9 +4,9 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.ixvonex.extractor.base.ytb.model.param.comment.IRequestCommentLikeParam
 import com.ixvonex.extractor.dex.comment.like.CommentLikeModule
-import com.ixvonex.extractor.dex.core.request.ActionRequestBase
-import com.ixvonex.extractor.dex.core.extractor.model.ParamRequestModel
-import com.ixvonex.extractor.dex.core.response.BaseResponseWrapper
+import com.ixvonex.extractor.dex.service.action.ActionRequestBase
+import com.ixvonex.extractor.dex.service.extractor.config.ParamRequestModel
+import com.ixvonex.extractor.dex.service.response.BaseResponseWrapper
 import com.ixvonex.extractor.dex.core.response.BooleanResponseWrapper
 
 /**
@@ -15,23 +15,23 @@ import com.ixvonex.extractor.dex.core.response.BooleanResponseWrapper
  */
 class CommentLikeRequest : ActionRequestBase<IRequestCommentLikeParam, Boolean> {
     private val likeCommentEndpoint = "video.likeComment"
-    override fun getEndpoint(): String {
+    override fun getCommandName(): String {
         return likeCommentEndpoint
     }
-    override fun createParamModel(params: JsonObject): ParamRequestModel {
+    override fun requestModel(params: JsonObject): ParamRequestModel {
         return CommentLikeModule(params)
     }
     /**
      * A missing or null result counts as failure.
      */
-    override fun parseResult(it: JsonElement?): Boolean {
+    override fun convertFromJson(it: JsonElement?): Boolean {
         return it?.asBoolean ?: false
     }
-    override fun createResponseWrapper(): BaseResponseWrapper<Boolean> {
+    override fun responseWrapper(): BaseResponseWrapper<Boolean> {
         return BooleanResponseWrapper()
     }
-    override fun buildRequestBody(requestParam: IRequestCommentLikeParam): JsonObject {
-        val body = super.buildRequestBody(requestParam)
+    override fun buildRequestJson(requestParam: IRequestCommentLikeParam): JsonObject {
+        val body = super.buildRequestJson(requestParam)
         body.addProperty("isRestrict", false)
         body.addProperty("videoUrl", requestParam.videoUrl)
         var likeUrl = requestParam.likeUrl

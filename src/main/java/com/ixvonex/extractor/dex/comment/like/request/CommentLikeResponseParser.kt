@@ -3,7 +3,7 @@ package com.ixvonex.extractor.dex.comment.like.request
 import android.text.TextUtils
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.ixvonex.extractor.dex.core.response.ResultValidator
+import com.ixvonex.extractor.dex.service.response.ResultValidator
 import com.ixvonex.extractor.dex.ytb.request.base.BaseRequest
 import org.json.JSONObject
 
@@ -31,14 +31,14 @@ class CommentLikeResponseParser : BaseRequest() {
     }
 
 
-    override suspend fun noMoreResult(params: JsonObject, responseBody: String): JsonObject? {
-        return errorResult(-510100, "no more", "")
+    override suspend fun emptyResponse(params: JsonObject, responseBody: String): JsonObject? {
+        return errorResponse(-510100, "no more", "")
     }
 
     /**
      * Failures also carry false as their value, so callers get a Boolean either way.
      */
-    override suspend fun errorResult(code: Int, message: String, data: String): JsonObject? {
+    override suspend fun errorResponse(code: Int, message: String, data: String): JsonObject? {
         return ResultValidator.fail(code, message, data, JsonPrimitive(false))
     }
 }

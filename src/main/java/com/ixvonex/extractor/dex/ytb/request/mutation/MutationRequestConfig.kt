@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import com.ixvonex.extractor.dex.service.extractor.config.RequestConfig
 import com.ixvonex.extractor.dex.service.response.ResultValidator
 import com.ixvonex.extractor.dex.ytb.request.EventRequestHandler
-import com.ixvonex.extractor.dex.ytb.request.RequestHandler
+import com.ixvonex.extractor.dex.service.extractor.config.ResponseParser
 import com.ixvonex.extractor.dex.ytb.request.base.BaseRequest
 
 /**
@@ -15,7 +15,7 @@ class MutationRequestConfig : RequestConfig() {
 
     override val type = RequestConfig.Type.MUTATION
 
-    override val parser: RequestHandler
+    override val parser: ResponseParser
         get() = EmptyResponseParser()
 
     override val eventRequest: EventRequestHandler

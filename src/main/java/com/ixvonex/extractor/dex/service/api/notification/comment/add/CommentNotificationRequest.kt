@@ -1,7 +1,7 @@
 package com.ixvonex.extractor.dex.service.api.notification.comment.add
 
 import com.google.gson.JsonObject
-import com.ixvonex.extractor.dex.service.api.notification.comment.add.handler.AddCommentParser
+import com.ixvonex.extractor.dex.service.api.notification.comment.add.handler.CommentActionResponseParser
 import com.ixvonex.extractor.dex.service.extractor.BaseExtractor
 import com.ixvonex.extractor.dex.service.extractor.config.ResponseParser
 
@@ -13,7 +13,7 @@ class CommentNotificationRequest(params: JsonObject) : BaseExtractor(params) {
      */
     override fun getParsers(): Map<String, ResponseParser> {
         val parsers: MutableMap<String, ResponseParser> = mutableMapOf()
-        parsers["pc"] = AddCommentParser()
+        parsers["pc"] = CommentActionResponseParser()
         return parsers
     }
 }

@@ -7,7 +7,7 @@ import com.ixvonex.extractor.dex.app.AppServices
 import com.ixvonex.extractor.dex.service.api.YoutubeParams
 import com.ixvonex.extractor.dex.service.api.YtParseHelper
 import com.ixvonex.extractor.dex.service.config.PageFlags
-import com.ixvonex.extractor.dex.service.net.ApiClient
+import com.ixvonex.extractor.dex.service.response.ResultValidator
 import com.ixvonex.extractor.dex.service.reload.SignatureFetcher
 import com.ixvonex.extractor.dex.service.report.ParseErrorReporter
 import com.ixvonex.extractor.dex.service.sign.model.AnalyseInfo
@@ -41,8 +41,8 @@ class VideoDetailParser : BaseRequest() {
      * Every early exit in this class goes through here, each with a negative code and a short
      * message.
      */
-    override suspend fun fetchRaw(code: Int, msg: String, body: String): JsonObject =
-        ApiClient.request(code, msg, body)
+    override suspend fun errorResponse(code: Int, msg: String, body: String): JsonObject =
+        ResultValidator.fail(code, msg, body)
 
     // Splits the watch-page response into the player response, the initial
     // data and the XSRF token, then parses the video detail from them.
@@ -56,7 +56,7 @@ class VideoDetailParser : BaseRequest() {
         if (response.startsWith("[")) {
             // JSON array variant: playerResponse and response come as separate entries.
             val arr = JSONArray(response)
-            if (JsonUtils.isEmpty(arr)) return fetchRaw(-110000, "response is empty", response)
+            if (JsonUtils.isEmpty(arr)) return errorResponse(-110000, "response is empty", response)
             // Removes these flags from the stored request url. Later keys are built from that url:
             // the xsrf token below and the comments continuation in saveSubscriptionParams. The
             // text must match exactly, in this order, or the url is left as it is.
@@ -87,7 +87,7 @@ class VideoDetailParser : BaseRequest() {
                 val pair = SignatureFetcher.fetch(request, true, 200)
                 // The new signature is stored before returning, so the next request can use it.
                 setSignature(pair.first)
-                return fetchRaw(-10010000, "reload now", "{\"reload\":\"now\"}")
+                return errorResponse(-10010000, "reload now", "{\"reload\":\"now\"}")
             }
             val playerJson = JsonPathUtils.extractJsonObject(response, "var ytInitialPlayerResponse = ")
             val dataJson = JsonPathUtils.extractJsonObject(response, "var ytInitialData = ")
@@ -97,7 +97,7 @@ class VideoDetailParser : BaseRequest() {
             if (JsonUtils.isNullOrEmpty(playerJson) || JsonUtils.isNullOrEmpty(dataJson)) {
                 val tag = StringUtils.truncate(response, 15) + ">>" +
                     JsonUtils.getString(request, "url")
-                return fetchRaw(-110000, tag, response)
+                return errorResponse(-110000, tag, response)
             }
             // Parsed again into org.json objects, which the rest of this parser walks.
             playerResponse = JSONObject(playerJson.toString())
@@ -106,7 +106,7 @@ class VideoDetailParser : BaseRequest() {
 
         // Also covers the array branch, where either entry may be absent or hold no object.
         if (JsonUtils.isEmpty(playerResponse) || JsonUtils.isEmpty(dataResponse)) {
-            return fetchRaw(-110000, "response is null or empty", response)
+            return errorResponse(-110000, "response is null or empty", response)
         }
 
         checkResponse(dataResponse!!)
@@ -151,12 +151,12 @@ class VideoDetailParser : BaseRequest() {
                 addProperty("commentList", JsonUtils.toJsonString(comments))
             })
         }
-        return ApiClient.submitParams(data)
+        return ResultValidator.success(data)
     }
 
-    override suspend fun loadMore(request: JsonObject, paramsJson: String): JsonObject? {
+    override suspend fun emptyResponse(request: JsonObject, paramsJson: String): JsonObject? {
         // This page has no paging, so every call ends with the "no more" code.
-        return fetchRaw(-110100, "no more", "")
+        return errorResponse(-110100, "no more", "")
     }
 
     // Requests the playback analysis, fills it from videoDetail and copies
@@ -541,7 +541,7 @@ class VideoDetailParser : BaseRequest() {
             this.likeTrackingParams = likeTrackingParams
             this.removeLikeUrl = removeLikeUrl
             this.removeLikeEndpoint = removeLikeEndpoint
-            this.likeTrackingParams = removeLikeTrackingParams
+            this.removeLikeTrackingParams = removeLikeTrackingParams
             this.videoList = videoList
         }
         videoDetail.playlistInfo = playlistInfo

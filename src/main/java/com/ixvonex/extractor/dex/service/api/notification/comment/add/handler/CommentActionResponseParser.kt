@@ -19,12 +19,12 @@ import org.json.JSONObject
 class CommentActionResponseParser : BaseRequest() {
 
     override suspend fun errorResponse(code: Int, msg: String, response: String): JsonObject {
-        return ResultValidator.failure(code, msg, response)
+        return ResultValidator.fail(code, msg, response)
     }
 
     override suspend fun parseResponse(cacheParams: JsonObject, response: String): JsonObject {
         var resJson = JSONObject(response)
-        prepareJson(resJson);
+        checkResponse(resJson);
 
         val actionStatus = JsonPathUtils.getString("actionResult.status", resJson)
         // Any status other than STATUS_SUCCEEDED, including a missing one, becomes failure -350000
@@ -176,13 +176,13 @@ class CommentActionResponseParser : BaseRequest() {
                 var isMyComment = !TextUtils.isEmpty(updateUrl)
 
 
-                item.videoUrl = JsonUtils.getValue(cacheParams, "videoUrl");
+                item.videoUrl = JsonUtils.getString(cacheParams, "videoUrl");
                 item.channelId = channelId;
                 item.channelUrl = "https://www.youtube.com${channelUrl}";
                 item.channelImage = image;
                 item.channelName = name;
                 item.publishAt = publishedTimeText;
-                item.liked = BooleanUtils.toBoolean(liked, false);
+                item.isLiked = BooleanUtils.toBoolean(liked, false);
                 item.likeCount = likeCount;
                 item.replyCount = "";
                 item.likeAction = likeAction;
@@ -190,7 +190,7 @@ class CommentActionResponseParser : BaseRequest() {
                 item.replyUrl = replyUrl;
                 item.replyTrackingParams = replyTrackingParams;
                 item.replyReplyParams = replyReplyParams;
-                item.myComment = isMyComment;
+                item.isMyComment = isMyComment;
                 item.updateUrl = updateUrl;
                 item.updateParams = updateParams;
                 item.updateTrackingParams = updateTrackingParams;

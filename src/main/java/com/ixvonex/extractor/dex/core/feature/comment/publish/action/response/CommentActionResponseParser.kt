@@ -2,11 +2,11 @@ package com.ixvonex.extractor.dex.core.feature.comment.publish.action.response
 
 import android.text.TextUtils
 import com.google.gson.JsonObject
-import com.ixvonex.extractor.dex.core.feature.shared.CommentParseUtils
-import com.ixvonex.extractor.dex.core.response.ResultValidator
-import com.ixvonex.extractor.dex.core.util.BooleanUtils
-import com.ixvonex.extractor.dex.core.util.JsonPathUtils
-import com.ixvonex.extractor.dex.core.util.JsonUtils
+import com.ixvonex.extractor.dex.service.api.comment.CommentActionParser
+import com.ixvonex.extractor.dex.service.response.ResultValidator
+import com.ixvonex.extractor.dex.service.util.BooleanUtils
+import com.ixvonex.extractor.dex.service.util.JsonPathUtils
+import com.ixvonex.extractor.dex.service.util.JsonUtils
 import com.ixvonex.extractor.dex.ytb.parse.bean.comment.CommentItem
 import com.ixvonex.extractor.dex.ytb.request.base.BaseRequest
 import org.json.JSONArray
@@ -16,21 +16,21 @@ import org.json.JSONObject
  * Parses the response to creating a comment or reply into one CommentItem, plus any attestation
  * command to pass on.
  */
-class CommentActionParser : BaseRequest() {
+class CommentActionResponseParser : BaseRequest() {
     private val action_result_status = "actionResult.status"
     private val action_result_actions = "actions"
     private val status_success = "STATUS_SUCCEEDED"
     override suspend fun parseResponse(params: JsonObject, responseBody: String): JsonObject? {
         val json = JSONObject(responseBody)
         checkResponse(json)
-        var status = JsonPathUtils.find(action_result_status, json)
+        var status = JsonPathUtils.getString(action_result_status, json)
         // Any status other than STATUS_SUCCEEDED fails with code -590000, using the status as the
         // message and the full response as data.
         if (status_success != status) {
-            return errorResult(-590000, status, json.toString())
+            return errorResponse(-590000, status, json.toString())
         }
         val item = CommentItem()
-        val actions = JsonPathUtils.find(action_result_actions, json)
+        val actions = JsonPathUtils.getString(action_result_actions, json)
         // A successful response without actions yields the empty item directly, while the full
         // result below nests it under "content".
         if (TextUtils.isEmpty(actions)) {
@@ -55,39 +55,39 @@ class CommentActionParser : BaseRequest() {
                 attestation.addProperty("endpoint", endpointJson)
             } else if (actionObj.has("createCommentReplyAction") || actionObj.has("createCommentAction")) {
                 // A reply carries the renderer directly, a top-level comment inside its thread
-                var commentJson = JsonPathUtils.find("createCommentReplyAction.contents.commentRenderer", actionObj)
+                var commentJson = JsonPathUtils.getString("createCommentReplyAction.contents.commentRenderer", actionObj)
                 if (TextUtils.isEmpty(commentJson)) {
-                    commentJson = JsonPathUtils.find("createCommentAction.contents.commentThreadRenderer.comment.commentRenderer", actionObj)
+                    commentJson = JsonPathUtils.getString("createCommentAction.contents.commentThreadRenderer.comment.commentRenderer", actionObj)
                 }
                 // A comment action with no renderer under either path is skipped.
                 if (TextUtils.isEmpty(commentJson)) {
                     continue
                 }
                 var obj = JSONObject(commentJson)
-                val authorName = JsonPathUtils.find("authorText.simpleText", obj)
-                val thumbnail = JsonPathUtils.find("authorThumbnail.thumbnails.url", obj)
-                val channelId = JsonPathUtils.find("authorEndpoint.browseEndpoint.browseId", obj)
-                val channelPath = JsonPathUtils.find("authorEndpoint.commandMetadata.webCommandMetadata.url", obj)
-                CommentParseUtils.parseContent(JsonPathUtils.find("contentText.runs", obj), item)
-                val publishedTime = JsonPathUtils.find("publishedTimeText.runs.text", obj)
-                val isLiked = JsonPathUtils.find("isLiked", obj)
-                val likeCount = JsonPathUtils.find("likeCount", obj)
-                val commentId = JsonPathUtils.find("commentId", obj)
-                val button = JsonPathUtils.find("actionButtons.commentActionButtonsRenderer", obj)
+                val authorName = JsonPathUtils.getString("authorText.simpleText", obj)
+                val thumbnail = JsonPathUtils.getString("authorThumbnail.thumbnails.url", obj)
+                val channelId = JsonPathUtils.getString("authorEndpoint.browseEndpoint.browseId", obj)
+                val channelPath = JsonPathUtils.getString("authorEndpoint.commandMetadata.webCommandMetadata.url", obj)
+                CommentActionParser.parseContent(JsonPathUtils.getString("contentText.runs", obj), item)
+                val publishedTime = JsonPathUtils.getString("publishedTimeText.runs.text", obj)
+                val isLiked = JsonPathUtils.getString("isLiked", obj)
+                val likeCount = JsonPathUtils.getString("likeCount", obj)
+                val commentId = JsonPathUtils.getString("commentId", obj)
+                val button = JsonPathUtils.getString("actionButtons.commentActionButtonsRenderer", obj)
                 // Comments without action buttons are skipped, since the like and dislike actions
                 // are read from these buttons.
                 if (TextUtils.isEmpty(button)) {
                     continue
                 }
                 val buttonObj = JSONObject(button)
-                val likeAction = CommentParseUtils.parseAction(buttonObj.optJSONObject("likeButton"), "like")
-                val dislikeAction = CommentParseUtils.parseAction(buttonObj.optJSONObject("dislikeButton"), "dislike")
+                val likeAction = CommentActionParser.parseAction(buttonObj.optJSONObject("likeButton"), "like")
+                val dislikeAction = CommentActionParser.parseAction(buttonObj.optJSONObject("dislikeButton"), "dislike")
 
                 // The reply dialog renderer may sit directly under the endpoint or inside
                 // "dialog". The second path is tried only when the first finds nothing.
-                var replyButton = JsonPathUtils.find("replyButton.buttonRenderer.navigationEndpoint.createCommentReplyDialogEndpoint.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint", buttonObj)
+                var replyButton = JsonPathUtils.getString("replyButton.buttonRenderer.navigationEndpoint.createCommentReplyDialogEndpoint.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint", buttonObj)
                 if (TextUtils.isEmpty(replyButton)) {
-                    replyButton = JsonPathUtils.find("replyButton.buttonRenderer.navigationEndpoint.createCommentReplyDialogEndpoint.dialog.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint", buttonObj)
+                    replyButton = JsonPathUtils.getString("replyButton.buttonRenderer.navigationEndpoint.createCommentReplyDialogEndpoint.dialog.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint", buttonObj)
                 }
                 var replyApiUrl = ""
                 var replyTrackingParams = ""
@@ -95,14 +95,14 @@ class CommentActionParser : BaseRequest() {
                 // Without a reply button, the reply fields stay empty strings.
                 if (!TextUtils.isEmpty(replyButton)) {
                     obj = JSONObject(replyButton)
-                    replyApiUrl = JsonPathUtils.find("commandMetadata.webCommandMetadata.apiUrl", obj)
-                    replyTrackingParams = JsonPathUtils.find("clickTrackingParams", obj)
-                    replyReplyParams = JsonPathUtils.find("createCommentReplyEndpoint.createReplyParams", obj)
+                    replyApiUrl = JsonPathUtils.getString("commandMetadata.webCommandMetadata.apiUrl", obj)
+                    replyTrackingParams = JsonPathUtils.getString("clickTrackingParams", obj)
+                    replyReplyParams = JsonPathUtils.getString("createCommentReplyEndpoint.createReplyParams", obj)
                 }
 
                 // Menu items are read from the comment renderer itself, not from the reply button
                 // object.
-                val menuItems = JsonPathUtils.find("actionMenu.menuRenderer.items", commentJson)
+                val menuItems = JsonPathUtils.getString("actionMenu.menuRenderer.items", commentJson)
                 var updateUrl = ""
                 var updateParams = ""
                 var updateTrackingParams = ""
@@ -113,31 +113,31 @@ class CommentActionParser : BaseRequest() {
                     val menuItemsArray = JSONArray(menuItems)
                     for (j in 0 until menuItemsArray.length()) {
                         val menuItem = menuItemsArray.getJSONObject(j)
-                        val iconType = JsonPathUtils.find("menuNavigationItemRenderer.icon.iconType", menuItem)
+                        val iconType = JsonPathUtils.getString("menuNavigationItemRenderer.icon.iconType", menuItem)
                         // EDIT entries come in a reply form and a top-level comment form. Both the
                         // endpoint and its params fall back from the reply path to the comment
                         // path.
                         if (iconType == "EDIT") {
-                            var menu = JsonPathUtils.find("menuNavigationItemRenderer.navigationEndpoint.updateCommentReplyDialogEndpoint.dialog.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint", menuItem)
+                            var menu = JsonPathUtils.getString("menuNavigationItemRenderer.navigationEndpoint.updateCommentReplyDialogEndpoint.dialog.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint", menuItem)
                             if (TextUtils.isEmpty(menu)) {
-                                menu = JsonPathUtils.find("menuNavigationItemRenderer.navigationEndpoint.updateCommentDialogEndpoint.dialog.commentDialogRenderer.submitButton.buttonRenderer.serviceEndpoint", menuItem)
+                                menu = JsonPathUtils.getString("menuNavigationItemRenderer.navigationEndpoint.updateCommentDialogEndpoint.dialog.commentDialogRenderer.submitButton.buttonRenderer.serviceEndpoint", menuItem)
                             }
                             if (!TextUtils.isEmpty(menu)) {
                                 val menuObj = JSONObject(menu)
-                                updateUrl = JsonPathUtils.find("commandMetadata.webCommandMetadata.apiUrl", menuObj)
-                                updateParams = JsonPathUtils.find("updateCommentReplyEndpoint.updateReplyParams", menuObj)
+                                updateUrl = JsonPathUtils.getString("commandMetadata.webCommandMetadata.apiUrl", menuObj)
+                                updateParams = JsonPathUtils.getString("updateCommentReplyEndpoint.updateReplyParams", menuObj)
                                 if (TextUtils.isEmpty(updateParams)) {
-                                    updateParams = JsonPathUtils.find("updateCommentEndpoint.updateCommentParams", menuObj)
+                                    updateParams = JsonPathUtils.getString("updateCommentEndpoint.updateCommentParams", menuObj)
                                 }
                                 updateTrackingParams = menuObj.optString("clickTrackingParams")
                             }
                         } else if (iconType == "DELETE") {
                             // DELETE reaches its service endpoint through a confirmation dialog.
-                            val menu = JsonPathUtils.find("menuNavigationItemRenderer.navigationEndpoint.confirmDialogEndpoint.content.confirmDialogRenderer.confirmButton.buttonRenderer.serviceEndpoint", menuItem)
+                            val menu = JsonPathUtils.getString("menuNavigationItemRenderer.navigationEndpoint.confirmDialogEndpoint.content.confirmDialogRenderer.confirmButton.buttonRenderer.serviceEndpoint", menuItem)
                             if (!TextUtils.isEmpty(menu)) {
                                 val menuObj = JSONObject(menu)
-                                deleteUrl = JsonPathUtils.find("commandMetadata.webCommandMetadata.apiUrl", menuObj)
-                                deleteParams = JsonPathUtils.find("performCommentActionEndpoint.action", menuObj)
+                                deleteUrl = JsonPathUtils.getString("commandMetadata.webCommandMetadata.apiUrl", menuObj)
+                                deleteParams = JsonPathUtils.getString("performCommentActionEndpoint.action", menuObj)
                                 deleteTrackingParams = menuObj.optString("clickTrackingParams")
                             }
                         }
@@ -154,7 +154,7 @@ class CommentActionParser : BaseRequest() {
                 item.channelName = authorName
                 item.publishAt = publishedTime
                 // false is the default when isLiked cannot be read.
-                item.isLiked = BooleanUtils.parse(isLiked,false)
+                item.isLiked = BooleanUtils.toBoolean(isLiked,false)
                 item.likeCount = likeCount
                 // Reply count, url and image are set to empty strings.
                 item.replyCount = ""
@@ -181,16 +181,16 @@ class CommentActionParser : BaseRequest() {
         val paramsObject = JsonObject()
         // The attestation is stored as an encoded string and remains an empty object when no
         // attestation command was present.
-        paramsObject.addProperty("attestation", JsonUtils.encode(attestation))
+        paramsObject.addProperty("attestation", JsonUtils.toJsonString(attestation))
         wrapper.add("params", paramsObject)
         return ResultValidator.success(wrapper)
     }
-    override suspend fun noMoreResult(params: JsonObject, responseBody: String): JsonObject? {
+    override suspend fun emptyResponse(params: JsonObject, responseBody: String): JsonObject? {
         // Reported as failure code -590100 with the message "no more".
-        return errorResult(-590100, "no more", "")
+        return errorResponse(-590100, "no more", "")
     }
 
-    override suspend fun errorResult(code: Int, message: String, data: String): JsonObject? {
+    override suspend fun errorResponse(code: Int, message: String, data: String): JsonObject? {
         return ResultValidator.fail(code, message, data)
     }
 }
