@@ -1,5 +1,6 @@
 package com.ixvonex.extractor.dex.service.api.comment
 
+import com.ixvonex.extractor.dex.service.api.YtParseHelper
 import com.ixvonex.extractor.dex.service.util.JsonPathUtils
 import com.ixvonex.extractor.dex.ytb.parse.bean.comment.CommentAction
 import com.ixvonex.extractor.dex.ytb.parse.bean.comment.CommentItem
@@ -15,7 +16,7 @@ object CommentActionParser {
     /** Joins the texts of the runs in [runsJson] (the runs array as JSON text) into the item's text. */
     fun parseContent(runsJson: String, item: CommentItem) {
         val runs = if (runsJson.isEmpty()) JSONArray() else JSONArray(runsJson)
-        item.text = (0 until runs.length()).joinToString("") { runs.optJSONObject(it)?.optString("text").orEmpty() }
+        item.text = YtParseHelper.parseText(runs)
     }
 
     /** The endpoints of a like or dislike toggle button: default to set it, toggled to take it back. */
