@@ -11,6 +11,11 @@ class HotFixRequest(val url: String, val method: HotFixRequestMethod) {
     var responseCode: Int = 0
         private set
 
+    init {
+        // HttpURLConnection drops Origin and "sec-" headers unless this is set before its first use.
+        System.setProperty("sun.net.http.allowRestrictedHeaders", "true")
+    }
+
     /** Sends the call and gives the reply body, an error reply's body too. */
     fun execute(): String {
         val connection = URL(resolve(url)).openConnection() as HttpURLConnection

@@ -49,7 +49,7 @@ class CommentReplyParser : BaseRequest() {
         }
         val arr = JSONArray(json)
         val length = arr.length()
-        if (length < 0) {
+        if (length == 0) {
             return ResultValidator.success(item.convertToJson())
         }
         val attestationObj = JsonObject()

@@ -76,7 +76,7 @@ public interface HotFixYtbUrlDef {
      */
     String URL_MOBILE_GAMING_CHANNEL = "https://m.youtube.com/gaming?pbj=1";
     String URL_MOBILE_FEATURED_LOAD_MORE = "https://m.youtube.com/youtubei/v1/browse?key=";
-    String URL_MOBILE_NEWS_CHANNEL_LOAD_MORE = "https://m.youtube.com/newucnews/featured?ctoken=";
+    String URL_MOBILE_NEWS_CHANNEL_LOAD_MORE = "https://m.youtube.com/channel/UCYfdidRxbB8Qhf0Nx7ioOYw/featured?ctoken=";
     String URL_MOBILE_MUSIC_CHANNEL_LOAD_MORE = "https://m.youtube.com/channel/UC-9-kyTW8ZkZNDHQJ6FgpwQ/featured?ctoken=";
     String URL_MOBILE_SPORTS_CHANNEL_LOAD_MORE = "https://m.youtube.com/channel/UCEgdi0XIXXZ-qJOFPf4JSKw/featured?ctoken=";
     String URL_MOBILE_GAMING_CHANNEL_LOAD_MORE = "https://m.youtube.com/channel/UCOpNcN46UbXVtpKMrmU4Abg/featured?ctoken=";

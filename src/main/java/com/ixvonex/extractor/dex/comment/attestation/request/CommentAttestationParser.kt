@@ -55,7 +55,7 @@ class CommentAttestationParser : BaseRequest() {
 
         val length = jsonArray.length()
 
-        if (length < 0) {
+        if (length == 0) {
             return ResultValidator.success(attestationItem.convertToJson())
         }
 
@@ -166,7 +166,8 @@ class CommentAttestationParser : BaseRequest() {
                                 val iconType = HotFixStringUtils.getString("menuNavigationItemRenderer.icon.iconType", actionMenuItem)
                                 if (iconType == "EDIT") {
                                     // Reply edits and top-level comment edits use different dialog
-                                    // shapes, and the reply shape is tried first.
+                                    // shapes, and the reply shape is tried first, for the endpoint
+                                    // and for its params.
                                     var updatingButtonText = HotFixStringUtils.getString("menuNavigationItemRenderer.navigationEndpoint.updateCommentReplyDialogEndpoint.dialog.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint", actionMenuItem)
                                     if (TextUtils.isEmpty(updatingButtonText)) {
                                         updatingButtonText = HotFixStringUtils.getString("menuNavigationItemRenderer.navigationEndpoint.updateCommentDialogEndpoint.dialog.commentDialogRenderer.submitButton.buttonRenderer.serviceEndpoint", actionMenuItem)
@@ -175,6 +176,9 @@ class CommentAttestationParser : BaseRequest() {
                                         val updatingButtonObject = JSONObject(updatingButtonText)
                                         updatingUrl = HotFixStringUtils.getString("commandMetadata.webCommandMetadata.apiUrl", updatingButtonObject)
                                         updatingParams = HotFixStringUtils.getString("updateCommentReplyEndpoint.updateReplyParams", updatingButtonObject)
+                                        if (TextUtils.isEmpty(updatingParams)) {
+                                            updatingParams = HotFixStringUtils.getString("updateCommentEndpoint.updateCommentParams", updatingButtonObject)
+                                        }
                                         updatingTrackingParams = updatingButtonObject.optString("clickTrackingParams")
                                     }
                                     continue

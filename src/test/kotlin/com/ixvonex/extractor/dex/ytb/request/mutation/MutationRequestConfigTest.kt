@@ -39,7 +39,7 @@ class MutationRequestConfigTest : StandInTestBase() {
         assertEquals("alt=json&key=api-key-1", call.query)
         assertEquals("TestAgent/1", call.headers["User-agent"])
         assertEquals("1", call.headers["X-youtube-client-name"])
-        assertEquals("cors", call.headers["Ec-fetch-mode"])
+        assertEquals("cors", call.headers["Sec-fetch-mode"])
         val body = posted("/youtubei/v1/log_event")
         assertEquals("1", body.getAsJsonArray("events")[0].asJsonObject.get("eventTimeMs").asString)
         assertTrue(body.get("requestTimeMs").asLong > 0)

@@ -591,7 +591,7 @@ class VideoDetailParser : BaseRequest() {
                     }
 
                     // For live and upcoming videos, the count in this renderer replaces the one
-                    // taken from videoDetails.
+                    // taken from videoDetails, which stays when this renderer's text has no digits.
                     if (videoDetail.isLive) {
                         var raw = YtParseHelper.parseText(
                             JsonPathUtils.getArray(
@@ -602,7 +602,7 @@ class VideoDetailParser : BaseRequest() {
                         // Lowercased with Locale.ENGLISH so the match does not depend on the
                         // device locale's casing rules.
                         if (raw.lowercase(Locale.ENGLISH).contains("no views")) raw = "0"
-                        videoDetail.viewCount = BooleanUtils.digitsOnly(raw).toLong()
+                        videoDetail.viewCount = BooleanUtils.toLong(BooleanUtils.digitsOnly(raw), videoDetail.viewCount)
                     }
 
                     val publishAt = JsonPathUtils.getString(

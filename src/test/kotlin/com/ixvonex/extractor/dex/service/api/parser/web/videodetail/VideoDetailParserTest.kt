@@ -21,7 +21,7 @@ class VideoDetailParserTest : StandInTestBase() {
         addProperty("sts", "20000")
     }
 
-    private fun page(withData: Boolean = true) = "<html><script>ytcfg.set({\"XSRF_TOKEN\":\"xsrf1\"});" +
+    private fun page(withData: Boolean = true, player: String = this.player, data: String = this.data) = "<html><script>ytcfg.set({\"XSRF_TOKEN\":\"xsrf1\"});" +
         "var ytInitialPlayerResponse = $player;</script><script>" + (if (withData) "var ytInitialData = $data;" else "") +
         "</script></html>"
 
@@ -85,6 +85,15 @@ class VideoDetailParserTest : StandInTestBase() {
         assertEquals("SAVE1", playlist.get("likeTrackingParams").asString)
         assertEquals("/youtubei/v1/like/removelike", playlist.get("removeLikeUrl").asString)
         assertEquals("SAVED1", playlist.get("removeLikeTrackingParams").asString)
+    }
+
+    @Test
+    fun aLiveCountWithoutDigitsKeepsTheCountFromVideoDetails() = runBlocking {
+        val live = player.replace("\"viewCount\":\"1000\"", "\"viewCount\":\"1000\",\"isLive\":true")
+        val waiting = data.replace("{\"text\":\"1,000\"},{\"text\":\" views\"}", "{\"text\":\"Waiting\"}")
+        val result = VideoDetailParser().parse(params(), page(player = live, data = waiting))!!
+        assertEquals(0, result.get("code").asInt)
+        assertEquals(1000, content(result).get("viewCount").asInt)
     }
 
     @Test

@@ -37,7 +37,7 @@ class CommentActionResponseParser : BaseRequest() {
             return ResultValidator.success(item.convertToJson())
         }
         val actionArray = JSONArray(actions)
-        if (actionArray.length() < 0) {
+        if (actionArray.length() == 0) {
             return ResultValidator.success(item.convertToJson())
         }
         val attestation = JsonObject()

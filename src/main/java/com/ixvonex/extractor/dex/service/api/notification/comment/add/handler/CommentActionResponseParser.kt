@@ -43,7 +43,7 @@ class CommentActionResponseParser : BaseRequest() {
         }
 
         val actionsArray = JSONArray(actions)
-        if (actionsArray.length() < 0) {
+        if (actionsArray.length() == 0) {
             return ResultValidator.success(item.convertToJson())
         }
         val attestationParams = JsonObject()
@@ -141,7 +141,7 @@ class CommentActionResponseParser : BaseRequest() {
                         val juType = JsonPathUtils.getString("menuNavigationItemRenderer.icon.iconType", juObj)
                         if (juType == "EDIT") {
                             // A reply edit and a comment edit use different dialog shapes. The
-                            // reply shape is tried first.
+                            // reply shape is tried first, for the endpoint and for its params.
                             var endpointStr = JsonPathUtils.getString("menuNavigationItemRenderer.navigationEndpoint.updateCommentReplyDialogEndpoint.dialog.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint", juObj)
                             if (TextUtils.isEmpty(endpointStr)) {
                                 endpointStr = JsonPathUtils.getString("menuNavigationItemRenderer.navigationEndpoint.updateCommentDialogEndpoint.dialog.commentDialogRenderer.submitButton.buttonRenderer.serviceEndpoint", juObj)
@@ -152,7 +152,10 @@ class CommentActionResponseParser : BaseRequest() {
                             var svObj = JSONObject(endpointStr)
                             val url = JsonPathUtils.getString("commandMetadata.webCommandMetadata.apiUrl", svObj)
                             updateUrl = url
-                            val tmpParams = JsonPathUtils.getString("updateCommentReplyEndpoint.updateReplyParams", svObj)
+                            var tmpParams = JsonPathUtils.getString("updateCommentReplyEndpoint.updateReplyParams", svObj)
+                            if (TextUtils.isEmpty(tmpParams)) {
+                                tmpParams = JsonPathUtils.getString("updateCommentEndpoint.updateCommentParams", svObj)
+                            }
                             updateParams = tmpParams
                             updateTrackingParams = svObj.optString("clickTrackingParams")
 

@@ -1,6 +1,8 @@
 package com.ixvonex.extractor.dex.service.api.notification.comment.add.handler
 
 import com.google.gson.JsonObject
+import com.ixvonex.extractor.base.http.HotFixRequest
+import com.ixvonex.extractor.base.http.HotFixRequestMethod
 import com.ixvonex.extractor.dex.StandInTestBase
 import com.ixvonex.extractor.dex.comment.attestation.request.CommentAttestationParser
 import com.ixvonex.extractor.dex.ytb.parse.bean.comment.CommentItem
@@ -32,9 +34,9 @@ class AddCommentNotifyHandlerTest : StandInTestBase() {
         assertEquals("like", item.likeAction!!.type)
         assertEquals(CREATE_REPLY, item.replyUrl)
         assertEquals(COMMENT_ACTION, item.deleteUrl)
-        // This parser reads only updateReplyParams, so a top-level comment keeps no update params.
+        // A top-level comment's EDIT entry has no updateReplyParams: the params fall back to updateCommentParams.
         assertEquals("/youtubei/v1/comment/update_comment", item.updateUrl)
-        assertEquals("", item.updateParams)
+        assertTrue(item.updateParams.isNotEmpty())
         assertTrue(item.isMyComment)
         assertTrue(result.params!!.get("attestation").asString.contains(item.id))
     }
@@ -52,6 +54,15 @@ class AddCommentNotifyHandlerTest : StandInTestBase() {
         assertTrue(item.updateParams.isNotEmpty())
         assertTrue(item.isMyComment)
         assertTrue(result.params!!.get("attestation").asString.contains(item.id))
+    }
+
+    @Test
+    fun theReplyParserAlsoReadsATopLevelCommentsEditParams() = runBlocking {
+        val reply = HotFixRequest("https://www.youtube.com$CREATE_COMMENT", HotFixRequestMethod.POST)
+            .apply { body = """{"createCommentParams":"bm90aWZ5","commentText":"Top level"}""" }.execute()
+        val item = CommentAttestationParser().parse(JsonObject(), reply)!!.getAsJsonObject("data").getAsJsonObject("content")
+        assertEquals("/youtubei/v1/comment/update_comment", item.get("updateUrl").asString)
+        assertTrue(item.get("updateParams").asString.isNotEmpty())
     }
 
     @Test
