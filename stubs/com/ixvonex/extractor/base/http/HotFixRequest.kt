@@ -11,11 +11,6 @@ class HotFixRequest(val url: String, val method: HotFixRequestMethod) {
     var responseCode: Int = 0
         private set
 
-    init {
-        // HttpURLConnection drops Origin and "sec-" headers unless this is set before its first use.
-        System.setProperty("sun.net.http.allowRestrictedHeaders", "true")
-    }
-
     /** Sends the call and gives the reply body, an error reply's body too. */
     fun execute(): String {
         val connection = URL(resolve(url)).openConnection() as HttpURLConnection
@@ -38,5 +33,12 @@ class HotFixRequest(val url: String, val method: HotFixRequestMethod) {
         val host = System.getProperty("youtube.host")?.trimEnd('/') ?: return url
         val prefix = listOf("https://www.youtube.com", "https://m.youtube.com").firstOrNull { url.startsWith(it) }
         return if (prefix == null) url else host + url.substring(prefix.length)
+    }
+
+    companion object {
+        init {
+            // HttpURLConnection drops Origin and "sec-" headers unless this is set before its first use.
+            System.setProperty("sun.net.http.allowRestrictedHeaders", "true")
+        }
     }
 }
