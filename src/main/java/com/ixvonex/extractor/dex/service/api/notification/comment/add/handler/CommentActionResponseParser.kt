@@ -115,10 +115,10 @@ class CommentActionResponseParser : BaseRequest() {
                 // With no reply endpoint found, the reply URL, params and tracking params stay
                 // empty.
                 if (!TextUtils.isEmpty(replyButtonJsonStr)) {
-                    val tmpSerObj = JSONObject(replyButtonJsonStr)
-                    replyUrl = JsonPathUtils.getString("commandMetadata.webCommandMetadata.apiUrl", tmpSerObj)
-                    replyTrackingParams = JsonPathUtils.getString("clickTrackingParams", tmpSerObj)
-                    replyReplyParams = JsonPathUtils.getString("createCommentReplyEndpoint.createReplyParams", tmpSerObj)
+                    val replyButtonJson = JSONObject(replyButtonJsonStr)
+                    replyUrl = JsonPathUtils.getString("commandMetadata.webCommandMetadata.apiUrl", replyButtonJson)
+                    replyTrackingParams = JsonPathUtils.getString("clickTrackingParams", replyButtonJson)
+                    replyReplyParams = JsonPathUtils.getString("createCommentReplyEndpoint.createReplyParams", replyButtonJson)
                 } else {
                     replyReplyParams = ""
                 }
@@ -135,41 +135,37 @@ class CommentActionResponseParser : BaseRequest() {
                 // Menu entries are told apart by icon type. Only EDIT and DELETE are read, and an
                 // entry without a usable service endpoint is skipped.
                 if (!TextUtils.isEmpty(menuRendererItems)) {
-                    var item = JSONArray(menuRendererItems)
-                    for (j in 0 until item.length()) {
-                        val juObj = item.getJSONObject(j)
-                        val juType = JsonPathUtils.getString("menuNavigationItemRenderer.icon.iconType", juObj)
-                        if (juType == "EDIT") {
+                    val menuItems = JSONArray(menuRendererItems)
+                    for (j in 0 until menuItems.length()) {
+                        val menuItem = menuItems.getJSONObject(j)
+                        val iconType = JsonPathUtils.getString("menuNavigationItemRenderer.icon.iconType", menuItem)
+                        if (iconType == "EDIT") {
                             // A reply edit and a comment edit use different dialog shapes. The
                             // reply shape is tried first, for the endpoint and for its params.
-                            var endpointStr = JsonPathUtils.getString("menuNavigationItemRenderer.navigationEndpoint.updateCommentReplyDialogEndpoint.dialog.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint", juObj)
+                            var endpointStr = JsonPathUtils.getString("menuNavigationItemRenderer.navigationEndpoint.updateCommentReplyDialogEndpoint.dialog.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint", menuItem)
                             if (TextUtils.isEmpty(endpointStr)) {
-                                endpointStr = JsonPathUtils.getString("menuNavigationItemRenderer.navigationEndpoint.updateCommentDialogEndpoint.dialog.commentDialogRenderer.submitButton.buttonRenderer.serviceEndpoint", juObj)
+                                endpointStr = JsonPathUtils.getString("menuNavigationItemRenderer.navigationEndpoint.updateCommentDialogEndpoint.dialog.commentDialogRenderer.submitButton.buttonRenderer.serviceEndpoint", menuItem)
                             }
                             if (TextUtils.isEmpty(endpointStr)) {
                                 continue
                             }
-                            var svObj = JSONObject(endpointStr)
-                            val url = JsonPathUtils.getString("commandMetadata.webCommandMetadata.apiUrl", svObj)
-                            updateUrl = url
-                            var tmpParams = JsonPathUtils.getString("updateCommentReplyEndpoint.updateReplyParams", svObj)
-                            if (TextUtils.isEmpty(tmpParams)) {
-                                tmpParams = JsonPathUtils.getString("updateCommentEndpoint.updateCommentParams", svObj)
+                            val endpointJson = JSONObject(endpointStr)
+                            updateUrl = JsonPathUtils.getString("commandMetadata.webCommandMetadata.apiUrl", endpointJson)
+                            updateParams = JsonPathUtils.getString("updateCommentReplyEndpoint.updateReplyParams", endpointJson)
+                            if (TextUtils.isEmpty(updateParams)) {
+                                updateParams = JsonPathUtils.getString("updateCommentEndpoint.updateCommentParams", endpointJson)
                             }
-                            updateParams = tmpParams
-                            updateTrackingParams = svObj.optString("clickTrackingParams")
+                            updateTrackingParams = endpointJson.optString("clickTrackingParams")
 
-                        } else if (juType == "DELETE") {
-                            val endpointStr = JsonPathUtils.getString("menuNavigationItemRenderer.navigationEndpoint.confirmDialogEndpoint.content.confirmDialogRenderer.confirmButton.buttonRenderer.serviceEndpoint", juObj)
+                        } else if (iconType == "DELETE") {
+                            val endpointStr = JsonPathUtils.getString("menuNavigationItemRenderer.navigationEndpoint.confirmDialogEndpoint.content.confirmDialogRenderer.confirmButton.buttonRenderer.serviceEndpoint", menuItem)
                             if (TextUtils.isEmpty(endpointStr)) {
                                 continue
                             }
-                            var svObj = JSONObject(endpointStr)
-                            val url = JsonPathUtils.getString("commandMetadata.webCommandMetadata.apiUrl", svObj)
-                            deleteUrl = url
-                            val tmpParams = JsonPathUtils.getString("performCommentActionEndpoint.action", svObj)
-                            deleteParams = tmpParams
-                            deleteTrackingParams = svObj.optString("clickTrackingParams")
+                            val endpointJson = JSONObject(endpointStr)
+                            deleteUrl = JsonPathUtils.getString("commandMetadata.webCommandMetadata.apiUrl", endpointJson)
+                            deleteParams = JsonPathUtils.getString("performCommentActionEndpoint.action", endpointJson)
+                            deleteTrackingParams = endpointJson.optString("clickTrackingParams")
 
                         }
                     }
