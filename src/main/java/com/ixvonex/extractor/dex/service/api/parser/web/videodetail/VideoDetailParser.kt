@@ -24,6 +24,7 @@ import com.ixvonex.extractor.dex.ytb.parse.bean.video.VideoDetail
 import com.ixvonex.extractor.dex.ytb.parse.bean.video.VideoItem
 import com.ixvonex.extractor.dex.ytb.request.base.BaseRequest
 
+import java.net.HttpURLConnection
 import java.util.ArrayList
 import java.util.Locale
 
@@ -58,7 +59,7 @@ class VideoDetailParser : BaseRequest() {
             val arr = JSONArray(response)
             if (JsonUtils.isEmpty(arr)) return errorResponse(-110000, "response is empty", response)
             // Removes these flags from the stored request url. Later keys are built from that url:
-            // the xsrf token below and the comments continuation in saveSubscriptionParams. The
+            // the xsrf token below and the comments continuation in saveCommentsParams. The
             // text must match exactly, in this order, or the url is left as it is.
             val updated = JsonUtils.getString(request, "url")
                 .replace("&pbj=1&has_verified=1", "")
@@ -84,7 +85,7 @@ class VideoDetailParser : BaseRequest() {
             if (response.startsWith(")]}'")
                 && "now" == JsonPathUtils.extractString(response, "\"reload\":\"", "\"")
             ) {
-                val pair = SignatureFetcher.fetch(request, true, 200)
+                val pair = SignatureFetcher.fetch(request, true, HttpURLConnection.HTTP_OK)
                 // The new signature is stored before returning, so the next request can use it.
                 setSignature(pair.first)
                 return errorResponse(-10010000, "reload now", "{\"reload\":\"now\"}")
@@ -154,7 +155,7 @@ class VideoDetailParser : BaseRequest() {
         return ResultValidator.success(data)
     }
 
-    override suspend fun emptyResponse(request: JsonObject, paramsJson: String): JsonObject? {
+    override suspend fun emptyResponse(request: JsonObject, response: String): JsonObject? {
         // This page has no paging, so every call ends with the "no more" code.
         return errorResponse(-110100, "no more", "")
     }
@@ -248,7 +249,6 @@ class VideoDetailParser : BaseRequest() {
             if (TextUtils.isEmpty(title)) title = JsonUtils.getString(videoDetails, "title")
 
             val isLive = JsonUtils.getBoolean(videoDetails, "isLive")
-            JsonUtils.getBoolean(videoDetails, "isLiveContent")
             val isUpcoming = JsonUtils.getBoolean(videoDetails, "isUpcoming")
 
             val streamingData = response.optJSONObject("streamingData")
@@ -329,7 +329,7 @@ class VideoDetailParser : BaseRequest() {
     }
 
     // Continuation of the recommend list (nextContinuationData).
-    private fun saveCommentsContinuation(obj: JSONObject?, request: JsonObject) {
+    private fun saveRecommendContinuation(obj: JSONObject?, request: JsonObject) {
         // Handles the older nextContinuationData shape.
         val token = JsonPathUtils.getString("continuation", obj)
         val tracking = JsonPathUtils.getString("clickTrackingParams", obj)
@@ -355,7 +355,7 @@ class VideoDetailParser : BaseRequest() {
             )
             // This runs first, so a continuationItemRenderer found later in the loop overwrites
             // the stored values.
-            saveCommentsContinuation(
+            saveRecommendContinuation(
                 JsonPathUtils.getObject("secondaryResults.continuations.nextContinuationData", secondary),
                 request,
             )
@@ -402,7 +402,7 @@ class VideoDetailParser : BaseRequest() {
 
     /**
      * Handles the newer continuationItemRenderer shape. It writes the same keys as
-     * saveCommentsContinuation, so the call that runs last wins.
+     * saveRecommendContinuation, so the call that runs last wins.
      */
     private fun saveVideoContinuation(json: JSONObject?, request: JsonObject) {
         val token = JsonPathUtils.getString(
@@ -712,7 +712,7 @@ class VideoDetailParser : BaseRequest() {
                     if (!JsonUtils.isEmpty(continuationEndpoint)) {
                         // Stores the comments continuation. It only fills comments when both token
                         // and tracking params are present.
-                        saveSubscriptionParams(originalUrl, comments, continuationEndpoint)
+                        saveCommentsParams(originalUrl, comments, continuationEndpoint)
                     } else {
                         // With no continuation, the section's message text is kept instead, and
                         // the missing-comments report below is then skipped.
@@ -753,7 +753,7 @@ class VideoDetailParser : BaseRequest() {
         }
     }
 
-    private fun saveSubscriptionParams(
+    private fun saveCommentsParams(
         originalUrl: String,
         comments: JsonObject,
         continuationEndpoint: JSONObject,
