@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import com.ixvonex.extractor.dex.service.response.ResultValidator
 import com.ixvonex.extractor.dex.service.api.comment.CommentActionParser
 import com.ixvonex.extractor.dex.service.util.BooleanUtils
-import com.ixvonex.extractor.dex.service.util.JsonPathUtils as HotFixStringUtils
+import com.ixvonex.extractor.dex.service.util.JsonPathUtils
 import com.ixvonex.extractor.dex.service.util.JsonUtils
 import com.ixvonex.extractor.dex.ytb.parse.bean.comment.CommentItem
 import com.ixvonex.extractor.dex.ytb.request.base.BaseRequest
@@ -32,7 +32,7 @@ class CommentAttestationParser : BaseRequest() {
 
         // Any status other than STATUS_SUCCEEDED, including a missing one, becomes error -350000,
         // with the whole response text as the description.
-        val status = HotFixStringUtils.getString("actionResult.status", jsonObject)
+        val status = JsonPathUtils.getString("actionResult.status", jsonObject)
 
         if ("STATUS_SUCCEEDED" != status) {
             val result = jsonObject.toString()
@@ -43,7 +43,7 @@ class CommentAttestationParser : BaseRequest() {
         // overwrite the fields set by earlier ones.
         val attestationItem = CommentItem()
 
-        val actionString = HotFixStringUtils.getString("actions", jsonObject)
+        val actionString = JsonPathUtils.getString("actions", jsonObject)
 
         // With no actions, the empty item is returned on its own, without the content and params
         // wrapper built at the end.
@@ -82,10 +82,10 @@ class CommentAttestationParser : BaseRequest() {
 
                 // A reply has its renderer directly under contents, while a top-level comment
                 // wraps it in commentThreadRenderer.comment. The reply path is tried first.
-                var commentRendererString = HotFixStringUtils.getString("createCommentReplyAction.contents.commentRenderer", itemObject)
+                var commentRendererString = JsonPathUtils.getString("createCommentReplyAction.contents.commentRenderer", itemObject)
 
                 if (TextUtils.isEmpty(commentRendererString)) {
-                    commentRendererString = HotFixStringUtils.getString("createCommentAction.contents.commentThreadRenderer.comment.commentRenderer", itemObject)
+                    commentRendererString = JsonPathUtils.getString("createCommentAction.contents.commentThreadRenderer.comment.commentRenderer", itemObject)
                 }
 
                 // When the renderer is found under neither path, the item is left unchanged by
@@ -94,27 +94,27 @@ class CommentAttestationParser : BaseRequest() {
 
                     val commentRenderer = JSONObject(commentRendererString)
 
-                    val authorText = HotFixStringUtils.getString("authorText.simpleText", commentRenderer)
+                    val authorText = JsonPathUtils.getString("authorText.simpleText", commentRenderer)
 
-                    val authorThumbnail = HotFixStringUtils.getString("authorThumbnail.thumbnails.url", commentRenderer)
+                    val authorThumbnail = JsonPathUtils.getString("authorThumbnail.thumbnails.url", commentRenderer)
 
-                    val channelId = HotFixStringUtils.getString("authorEndpoint.browseEndpoint.browseId", commentRenderer)
+                    val channelId = JsonPathUtils.getString("authorEndpoint.browseEndpoint.browseId", commentRenderer)
 
-                    val channelUrl = HotFixStringUtils.getString("authorEndpoint.commandMetadata.webCommandMetadata.url", commentRenderer)
+                    val channelUrl = JsonPathUtils.getString("authorEndpoint.commandMetadata.webCommandMetadata.url", commentRenderer)
 
-                    val content = HotFixStringUtils.getString("contentText.runs", commentRenderer)
+                    val content = JsonPathUtils.getString("contentText.runs", commentRenderer)
 
                     CommentActionParser.parseContent(content, attestationItem)
 
-                    val publishedTimeText = HotFixStringUtils.getString("publishedTimeText.runs.text", commentRenderer)
+                    val publishedTimeText = JsonPathUtils.getString("publishedTimeText.runs.text", commentRenderer)
 
-                    val isLiked = HotFixStringUtils.getString("isLiked", commentRenderer)
+                    val isLiked = JsonPathUtils.getString("isLiked", commentRenderer)
 
-                    val likeCount = HotFixStringUtils.getString("likeCount", commentRenderer)
+                    val likeCount = JsonPathUtils.getString("likeCount", commentRenderer)
 
-                    val commentId = HotFixStringUtils.getString("commentId", commentRenderer)
+                    val commentId = JsonPathUtils.getString("commentId", commentRenderer)
 
-                    val actionButtons = HotFixStringUtils.getString("actionButtons.commentActionButtonsRenderer", commentRenderer)
+                    val actionButtons = JsonPathUtils.getString("actionButtons.commentActionButtonsRenderer", commentRenderer)
 
                     // The author, action and time fields are set only when the action buttons
                     // renderer exists. Without it, only the text from parseContent reaches the
@@ -129,9 +129,9 @@ class CommentAttestationParser : BaseRequest() {
 
                         // The reply endpoint is looked for in two dialog layouts, first without
                         // and then with an intermediate dialog wrapper.
-                        var replyButtonText = HotFixStringUtils.getString("replyButton.buttonRenderer.navigationEndpoint.createCommentReplyDialogEndpoint.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint", actionButtonRendererObject)
+                        var replyButtonText = JsonPathUtils.getString("replyButton.buttonRenderer.navigationEndpoint.createCommentReplyDialogEndpoint.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint", actionButtonRendererObject)
                         if (TextUtils.isEmpty(replyButtonText)) {
-                            replyButtonText = HotFixStringUtils.getString("replyButton.buttonRenderer.navigationEndpoint.createCommentReplyDialogEndpoint.dialog.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint", actionButtonRendererObject)
+                            replyButtonText = JsonPathUtils.getString("replyButton.buttonRenderer.navigationEndpoint.createCommentReplyDialogEndpoint.dialog.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint", actionButtonRendererObject)
                         }
 
                         var replyUrl = ""
@@ -141,11 +141,11 @@ class CommentAttestationParser : BaseRequest() {
                         // params stay empty strings.
                         if (!TextUtils.isEmpty(replyButtonText)) {
                             val replyButtonObject = JSONObject(replyButtonText)
-                            replyUrl = HotFixStringUtils.getString("commandMetadata.webCommandMetadata.apiUrl", replyButtonObject)
-                            replyParam = HotFixStringUtils.getString("createCommentReplyEndpoint.createReplyParams", replyButtonObject)
-                            replyTrackingParams = HotFixStringUtils.getString("clickTrackingParams", replyButtonObject)
+                            replyUrl = JsonPathUtils.getString("commandMetadata.webCommandMetadata.apiUrl", replyButtonObject)
+                            replyParam = JsonPathUtils.getString("createCommentReplyEndpoint.createReplyParams", replyButtonObject)
+                            replyTrackingParams = JsonPathUtils.getString("clickTrackingParams", replyButtonObject)
                         }
-                        val actionMenuString = HotFixStringUtils.getString("actionMenu.menuRenderer.items", commentRendererString)
+                        val actionMenuString = JsonPathUtils.getString("actionMenu.menuRenderer.items", commentRendererString)
 
                         var updatingUrl = ""
                         var updatingParams = ""
@@ -163,32 +163,32 @@ class CommentAttestationParser : BaseRequest() {
                             // throws if an entry is not an object.
                             for (j in 0 until actionMenuLength) {
                                 val actionMenuItem = actionMenuArray.getJSONObject(j)
-                                val iconType = HotFixStringUtils.getString("menuNavigationItemRenderer.icon.iconType", actionMenuItem)
+                                val iconType = JsonPathUtils.getString("menuNavigationItemRenderer.icon.iconType", actionMenuItem)
                                 if (iconType == "EDIT") {
                                     // Reply edits and top-level comment edits use different dialog
                                     // shapes, and the reply shape is tried first, for the endpoint
                                     // and for its params.
-                                    var updatingButtonText = HotFixStringUtils.getString("menuNavigationItemRenderer.navigationEndpoint.updateCommentReplyDialogEndpoint.dialog.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint", actionMenuItem)
+                                    var updatingButtonText = JsonPathUtils.getString("menuNavigationItemRenderer.navigationEndpoint.updateCommentReplyDialogEndpoint.dialog.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint", actionMenuItem)
                                     if (TextUtils.isEmpty(updatingButtonText)) {
-                                        updatingButtonText = HotFixStringUtils.getString("menuNavigationItemRenderer.navigationEndpoint.updateCommentDialogEndpoint.dialog.commentDialogRenderer.submitButton.buttonRenderer.serviceEndpoint", actionMenuItem)
+                                        updatingButtonText = JsonPathUtils.getString("menuNavigationItemRenderer.navigationEndpoint.updateCommentDialogEndpoint.dialog.commentDialogRenderer.submitButton.buttonRenderer.serviceEndpoint", actionMenuItem)
                                     }
                                     if (!TextUtils.isEmpty(updatingButtonText)) {
                                         val updatingButtonObject = JSONObject(updatingButtonText)
-                                        updatingUrl = HotFixStringUtils.getString("commandMetadata.webCommandMetadata.apiUrl", updatingButtonObject)
-                                        updatingParams = HotFixStringUtils.getString("updateCommentReplyEndpoint.updateReplyParams", updatingButtonObject)
+                                        updatingUrl = JsonPathUtils.getString("commandMetadata.webCommandMetadata.apiUrl", updatingButtonObject)
+                                        updatingParams = JsonPathUtils.getString("updateCommentReplyEndpoint.updateReplyParams", updatingButtonObject)
                                         if (TextUtils.isEmpty(updatingParams)) {
-                                            updatingParams = HotFixStringUtils.getString("updateCommentEndpoint.updateCommentParams", updatingButtonObject)
+                                            updatingParams = JsonPathUtils.getString("updateCommentEndpoint.updateCommentParams", updatingButtonObject)
                                         }
                                         updatingTrackingParams = updatingButtonObject.optString("clickTrackingParams")
                                     }
                                     continue
                                 }
                                 if (iconType == "DELETE") {
-                                    val deletingButtonText = HotFixStringUtils.getString("menuNavigationItemRenderer.navigationEndpoint.confirmDialogEndpoint.content.confirmDialogRenderer.confirmButton.buttonRenderer.serviceEndpoint", actionMenuItem)
+                                    val deletingButtonText = JsonPathUtils.getString("menuNavigationItemRenderer.navigationEndpoint.confirmDialogEndpoint.content.confirmDialogRenderer.confirmButton.buttonRenderer.serviceEndpoint", actionMenuItem)
                                     if (!TextUtils.isEmpty(deletingButtonText)) {
                                         val deletingButtonObject = JSONObject(deletingButtonText)
-                                        deletingUrl = HotFixStringUtils.getString("commandMetadata.webCommandMetadata.apiUrl", deletingButtonObject)
-                                        deletingParams = HotFixStringUtils.getString("performCommentActionEndpoint.action", deletingButtonObject)
+                                        deletingUrl = JsonPathUtils.getString("commandMetadata.webCommandMetadata.apiUrl", deletingButtonObject)
+                                        deletingParams = JsonPathUtils.getString("performCommentActionEndpoint.action", deletingButtonObject)
                                         deletingTrackingParams = deletingButtonObject.optString("clickTrackingParams")
                                     }
                                     continue
