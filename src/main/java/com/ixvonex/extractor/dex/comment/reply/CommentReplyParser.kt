@@ -18,10 +18,10 @@ class CommentReplyParser : BaseRequest() {
 
     override suspend fun errorResponse(
         errorCode: Int,
-        errorDetail: String,
-        errorMsg: String
+        errorMessage: String,
+        description: String
     ): JsonObject? {
-        return ResultValidator.fail(errorCode, errorDetail, errorMsg)
+        return ResultValidator.fail(errorCode, errorMessage, description)
     }
 
     /**
@@ -29,25 +29,23 @@ class CommentReplyParser : BaseRequest() {
      * runAttestationCommand action.
      */
     override suspend fun parseResponse(params: JsonObject, jsonData: String): JsonObject? {
-        var json = jsonData
-        val tempJsonObject = JSONObject(json)
+        val tempJsonObject = JSONObject(jsonData)
         checkResponse(tempJsonObject)
-        val path = "actionResult.status"
-        val actionStatus = JsonPathUtils.getString(path, tempJsonObject)
+        val actionStatus = JsonPathUtils.getString("actionResult.status", tempJsonObject)
         // Any status other than STATUS_SUCCEEDED, including a missing one, becomes error -430000,
-        // with the full response as the message.
+        // with the channel state as the message and the full response as the description.
         if ("STATUS_SUCCEEDED" != actionStatus) {
             val msg = "parse error: hasChannel: " + AccountChannel.hasChannel()
             return errorResponse(-430000, msg, tempJsonObject.toString())
         }
         val item = CommentItem()
-        json = JsonPathUtils.getString("actions", tempJsonObject)
+        val actions = JsonPathUtils.getString("actions", tempJsonObject)
         // With no actions, the blank item is returned on its own, not under the content/params
         // wrapper used at the end.
-        if (TextUtils.isEmpty(json)) {
+        if (TextUtils.isEmpty(actions)) {
             return ResultValidator.success(item.convertToJson())
         }
-        val arr = JSONArray(json)
+        val arr = JSONArray(actions)
         val length = arr.length()
         if (length == 0) {
             return ResultValidator.success(item.convertToJson())
@@ -99,7 +97,7 @@ class CommentReplyParser : BaseRequest() {
                 // This writes the content text into item before the actionButtons check, so a
                 // later skip can still leave this text behind.
                 CommentActionParser.parseContent(contentArr, item)
-                val textArr = JsonPathUtils.getString(
+                val publishedTime = JsonPathUtils.getString(
                     "publishedTimeText.runs.text",
                     tempCommentObject
                 )
@@ -232,7 +230,7 @@ class CommentReplyParser : BaseRequest() {
                 item.channelUrl = "https://www.youtube.com$authorUrl"
                 item.channelImage = authorThumb
                 item.channelName = authorName
-                item.publishAt = textArr
+                item.publishAt = publishedTime
                 item.isLiked = BooleanUtils.toBoolean(isLiked, false)
                 item.likeCount = likeCount
                 // replyCount, url and image are always blank for items built here.

@@ -24,8 +24,8 @@ class CommentLikeRequest : ActionRequestBase<IRequestCommentLikeParam, Boolean> 
     /**
      * A missing or null result counts as failure.
      */
-    override fun convertFromJson(it: JsonElement?): Boolean {
-        return it?.asBoolean ?: false
+    override fun convertFromJson(element: JsonElement?): Boolean {
+        return element?.asBoolean ?: false
     }
     override fun responseWrapper(): BaseResponseWrapper<Boolean> {
         return BooleanResponseWrapper()

@@ -9,7 +9,7 @@ class CommentNotificationRequest(params: JsonObject) : BaseExtractor(params) {
 
     /**
      * Only the "pc" key has a parser, so this extractor handles just that variant, through
-     * AddCommentParser.
+     * CommentActionResponseParser.
      */
     override fun getParsers(): Map<String, ResponseParser> {
         val parsers: MutableMap<String, ResponseParser> = mutableMapOf()

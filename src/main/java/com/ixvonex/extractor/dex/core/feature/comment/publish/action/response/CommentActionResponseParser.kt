@@ -63,7 +63,7 @@ class CommentActionResponseParser : BaseRequest() {
                 if (TextUtils.isEmpty(commentJson)) {
                     continue
                 }
-                var obj = JSONObject(commentJson)
+                val obj = JSONObject(commentJson)
                 val authorName = JsonPathUtils.getString("authorText.simpleText", obj)
                 val thumbnail = JsonPathUtils.getString("authorThumbnail.thumbnails.url", obj)
                 val channelId = JsonPathUtils.getString("authorEndpoint.browseEndpoint.browseId", obj)
@@ -94,10 +94,10 @@ class CommentActionResponseParser : BaseRequest() {
                 var replyReplyParams = ""
                 // Without a reply button, the reply fields stay empty strings.
                 if (!TextUtils.isEmpty(replyButton)) {
-                    obj = JSONObject(replyButton)
-                    replyApiUrl = JsonPathUtils.getString("commandMetadata.webCommandMetadata.apiUrl", obj)
-                    replyTrackingParams = JsonPathUtils.getString("clickTrackingParams", obj)
-                    replyReplyParams = JsonPathUtils.getString("createCommentReplyEndpoint.createReplyParams", obj)
+                    val replyObj = JSONObject(replyButton)
+                    replyApiUrl = JsonPathUtils.getString("commandMetadata.webCommandMetadata.apiUrl", replyObj)
+                    replyTrackingParams = JsonPathUtils.getString("clickTrackingParams", replyObj)
+                    replyReplyParams = JsonPathUtils.getString("createCommentReplyEndpoint.createReplyParams", replyObj)
                 }
 
                 // Menu items are read from the comment renderer itself, not from the reply button

@@ -28,15 +28,15 @@ class AddCommentNotifyHandler : ActionRequestBase<IRequestNotifyCommentReplyAddP
         this.commandName = commandName
     }
 
-    override fun requestModel(cache: JsonObject): ParamRequestModel {
+    override fun requestModel(params: JsonObject): ParamRequestModel {
         // Replies go to CommentAttestationExtractor. Any other name, including one set through
         // setCommandName, falls through to CommentNotificationRequest.
         return when (commandName) {
             "notification.addCommentReply" -> {
-                CommentAttestationExtractor(cache)
+                CommentAttestationExtractor(params)
             }
             else -> {
-                CommentNotificationRequest(cache)
+                CommentNotificationRequest(params)
             }
         }
     }
