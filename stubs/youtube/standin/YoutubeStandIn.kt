@@ -49,7 +49,7 @@ class YoutubeStandIn(private val pages: File? = null) : AutoCloseable {
         val reply = when {
             exchange.requestMethod != "POST" -> null
             json == null -> return send(exchange, 400, error(400, "Invalid JSON payload received."))
-            path == "/youtubei/v1/comment/perform_comment_action" -> performCommentAction(json)
+            path == ACTION_URL -> performCommentAction(json)
             path == "/youtubei/v1/comment/create_comment" -> createComment(json, "createCommentParams", reply = false)
             path == "/youtubei/v1/comment/create_comment_reply" -> createComment(json, "createReplyParams", reply = true)
             path == "/youtubei/v1/log_event" -> JsonObject()
@@ -98,7 +98,7 @@ class YoutubeStandIn(private val pages: File? = null) : AutoCloseable {
                 obj("serviceEndpoint" to endpoint("/youtubei/v1/comment/update_comment", "updateCommentEndpoint", "updateCommentParams", id)))))))
         }
         val delete = obj("confirmDialogEndpoint" to obj("content" to obj("confirmDialogRenderer" to obj("confirmButton" to obj("buttonRenderer" to
-            obj("serviceEndpoint" to endpoint("/youtubei/v1/comment/perform_comment_action", "performCommentActionEndpoint", "action", "delete:$id")))))))
+            obj("serviceEndpoint" to endpoint(ACTION_URL, "performCommentActionEndpoint", "action", "delete:$id")))))))
         return obj(
             "commentId" to id,
             "authorText" to obj("simpleText" to ACCOUNT_NAME),
